@@ -39,8 +39,8 @@ public class Provider {
 		byte[] nonce;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-		// The request is 24 random bytes followed by the nonce text. A 22-character prefix plus 13
-		// millisecond digits gives 35 bytes, for a 59-byte request.
+		// The request is 24 random bytes followed by the nonce text. A 24-character prefix plus 13
+		// millisecond digits gives 37 bytes, for a 61-byte request.
 		byte[] bs = new byte[24];
 		random.nextBytes(bs);
 		try {
