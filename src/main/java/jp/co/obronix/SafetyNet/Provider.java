@@ -36,7 +36,6 @@ public class Provider {
 	// build request data.
 	private byte[] buildRequest(String aNonce) {
 
-		byte[] nonce;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 		// The request is 24 random bytes followed by the nonce text. A 24-character prefix plus 13
@@ -51,8 +50,7 @@ public class Provider {
 			return null;
 		}   
 
-		nonce = bytes.toByteArray();
-		return nonce;
+		return bytes.toByteArray();
     }
 
 	// send request.
