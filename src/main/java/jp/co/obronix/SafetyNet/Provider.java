@@ -34,17 +34,17 @@ public class Provider {
 	}
 	
 	// build request data.
-	private byte[] buildRequest(String aNonce) {
+	private byte[] buildRequest(String nonce) {
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 		// The request is 24 random bytes followed by the nonce text. A 24-character prefix plus 13
 		// millisecond digits gives 37 bytes, for a 61-byte request.
-		byte[] bs = new byte[24];
-		random.nextBytes(bs);
+		byte[] randomBytes = new byte[24];
+		random.nextBytes(randomBytes);
 		try {
-			bytes.write(bs);
-			bytes.write(aNonce.getBytes());
+			bytes.write(randomBytes);
+			bytes.write(nonce.getBytes());
 		} catch(IOException e) {
 			error = "Error: " + e.getMessage();
 			return null;
